@@ -22,7 +22,9 @@ public class StreetViewLauncher {
         ActivityController<StreetViewActivity> controller = StreetViewActivityTest.launch(
                 Double.parseDouble(System.getProperty("lat", "0")),
                 Double.parseDouble(System.getProperty("lng", "0")));
-        StreetViewActivity activity = controller.setup().get();
+        StreetViewActivity activity = controller.create().get();
+        print("Created", activity);
+        controller.start().postCreate(null).resume().visible();
         print("After start", activity);
         StreetViewActivityTest.idle(6);
         print("6 s later", activity);
