@@ -5,7 +5,7 @@ public final class Panorama {
 
     public final PanoramaDelegateProxy delegate;
 
-    Panorama(PanoramaDelegateProxy delegate) {
+    public Panorama(PanoramaDelegateProxy delegate) {
         this.delegate = delegate;
     }
 }

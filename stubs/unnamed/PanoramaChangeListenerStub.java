@@ -19,7 +19,7 @@ public final class PanoramaChangeListenerStub extends Binder {
 
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-        onChange.accept(LatLng.CREATOR.createFromParcel(data));
+        onChange.accept(data.readInt() == 0 ? null : LatLng.CREATOR.createFromParcel(data));
         return true;
     }
 }

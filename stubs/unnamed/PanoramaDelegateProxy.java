@@ -9,7 +9,7 @@ public final class PanoramaDelegateProxy {
 
     private final IBinder service;
 
-    PanoramaDelegateProxy(IBinder service) {
+    public PanoramaDelegateProxy(IBinder service) {
         this.service = service;
     }
 

@@ -56,6 +56,7 @@ public final class PanoramaViewDelegate implements ViewLifecycleDelegate {
             return;
         }
         Parcel data = Parcel.obtain();
+        data.writeInt(1);
         ParcelWriter.writeParcelable(data, position);
         try {
             listener.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, 0);

@@ -207,7 +207,11 @@ public final class StreetViewActivity extends Activity {
                             // and the hint never shows after the error.
                             if (answered) return;
                             answered = true;
-                            showPanorama();
+                            if (location == null) {
+                                showMessage(text("error"));
+                            } else {
+                                showPanorama();
+                            }
                         });
                 Parcel data = proxy.obtainData();
                 ParcelWriter.writeBinder(data, listener);

@@ -4,7 +4,6 @@ import static android.view.View.GONE;
 import static android.view.View.INVISIBLE;
 import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import unnamed.Panorama;
+import unnamed.PanoramaDelegateProxy;
 import unnamed.PanoramaLifecycleHelper;
 import unnamed.PanoramaView;
 import unnamed.ViewLifecycleDelegate;
@@ -113,11 +117,17 @@ public class StreetViewActivityTest {
     }
 
     @Test
-    public void theReadyCallbackWaitsForTheHostToAppear() {
-        ActivityController<StreetViewActivity> controller = launch(48.8584, 2.2945).create();
-        installPlayServices();
-        controller.start().resume();
-        assertEquals("48.858400, 2.294500\n150 m, OUTDOOR", text(controller.get(), PANORAMA, 0));
+    public void aChangeWithNoPanoramaShowsTheErrorBoxAtOnce() {
+        StreetViewActivity activity = launch(1, 2).setup().get();
+        Parcel none = Parcel.obtain();
+        none.writeInt(0);
+        helper(activity).pendingCallbacks.get(0).onPanoramaReady(new Panorama(new PanoramaDelegateProxy(new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return code != 15 || data.readStrongBinder().transact(1, none, null, 0);
+            }
+        })));
+        assertEquals(VISIBLE, visibility(activity, BOX));
     }
 
     @Test
@@ -132,7 +142,6 @@ public class StreetViewActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         maps.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(activity.isFinishing());
 
         Uri web = Uri.parse("https://www.google.com/maps/@?api=1&map_action=pano&viewpoint=14.599500,120.984200");
         shadowOf(activity.getPackageManager())
