@@ -93,7 +93,7 @@ public final class StreetViewActivity extends Activity {
         Boolean enabled = Boolean.TRUE;
         options.l = enabled;
         options.m = enabled;
-        options.p = PanoramaSource.DEFAULT;
+        options.source = PanoramaSource.DEFAULT;
         options.k = enabled;
         options.n = enabled;
         PanoramaView panorama = new PanoramaView(this, options);

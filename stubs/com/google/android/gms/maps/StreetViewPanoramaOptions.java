@@ -8,5 +8,5 @@ public final class StreetViewPanoramaOptions {
     public Boolean l;
     public Boolean m;
     public Boolean n;
-    public PanoramaSource p;
+    public PanoramaSource source;
 }
