@@ -90,12 +90,11 @@ public final class StreetViewActivity extends Activity {
         root.setBackgroundColor(Color.BLACK);
 
         StreetViewPanoramaOptions options = new StreetViewPanoramaOptions();
-        Boolean enabled = Boolean.TRUE;
-        options.l = enabled;
-        options.m = enabled;
+        options.l = true;
+        options.m = true;
         options.source = PanoramaSource.DEFAULT;
-        options.k = enabled;
-        options.n = enabled;
+        options.k = true;
+        options.n = true;
         PanoramaView panorama = new PanoramaView(this, options);
         panoramaView = panorama;
         // Let the panorama set itself up without StrictMode violations.
@@ -221,12 +220,11 @@ public final class StreetViewActivity extends Activity {
                 return;
             }
             LatLng position = new LatLng(getLat(), getLng());
-            PanoramaSource source = PanoramaSource.OUTDOOR;
             try {
                 Parcel data = proxy.obtainData();
                 ParcelWriter.writeParcelable(data, position);
                 data.writeInt(RADIUS);
-                ParcelWriter.writeParcelable(data, source);
+                ParcelWriter.writeParcelable(data, PanoramaSource.OUTDOOR);
                 proxy.transact(data, 22);
             } catch (RemoteException e) {
                 Errors.rethrowRemote(e);
