@@ -124,7 +124,7 @@ public class StreetViewActivityTest {
         helper(activity).pendingCallbacks.get(0).onPanoramaReady(new Panorama(new PanoramaDelegateProxy(new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                return code != 15 || data.readStrongBinder().transact(1, none, null, 0);
+                return code != 15 || data.readStrongBinder().transact(Binder.FIRST_CALL_TRANSACTION, none, null, 0);
             }
         })));
         assertEquals(VISIBLE, visibility(activity, BOX));
